@@ -71,6 +71,9 @@ public class AutoStartService extends Service {
 					changedStateWhenAppRunning(f[1]);
 				}
 				break;
+			case 8: // launch refresh
+				initPackageInfo(getResolveInfoList(), true);
+				break;
 			default:
 				break;
 			}
@@ -101,6 +104,9 @@ public class AutoStartService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "service onStartCommand...");
+		if (intent != null && intent.getBooleanExtra("update_data", false)) {
+			handler.obtainMessage(8, "update_data").sendToTarget();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

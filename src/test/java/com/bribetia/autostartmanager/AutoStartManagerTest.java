@@ -199,6 +199,18 @@ public class AutoStartManagerTest {
         assertEquals(Arrays.asList("0/2", "0/2"), allowAndState(MAIL));
     }
 
+    @Test
+    public void launchRefreshesReceiverStateChangedOutsideTheApp() {
+        phone.launch();
+        pm.setComponentEnabledSetting(CHAT_NET, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+
+        ManagerActivity screen = phone.launch();
+
+        assertEquals(Arrays.asList("Mail"), Phone.names(screen));
+        assertEquals(Arrays.asList("0/2"), allowAndState(CHAT));
+        assertEquals(Arrays.asList("Chat"), choices(clickAdd(screen)));
+    }
+
     private static List<String> sorted(List<String> list) {
         Collections.sort(list);
         return list;
