@@ -131,15 +131,10 @@ public class AutoStartManagerTest {
     public void serviceRecordsDownloadedReceiversAndAppliesTheirStateAtStartAndDestroy() {
         ManagerActivity screen = phone.launch();
 
-        Cursor c = new DatabaseOperater(phone.app).fetchDataWithGroupBy(null, null, false);
-        List<String> recorded = new ArrayList<String>();
-        while (c.moveToNext()) {
-            recorded.add(c.getString(2) + "/" + c.getString(4) + "/" + c.getString(3) + "/" + c.getString(8));
-        }
         assertEquals(Arrays.asList(
             CHAT + "/" + CHAT_NET.getClassName() + "/Chat/" + Constants.APP_ACTION_NETWORD,
             MAIL + "/" + MAIL_BOOT.getClassName() + "/Mail/" + Constants.APP_ACTION_BOOT,
-            MAIL + "/" + MAIL_NET.getClassName() + "/Mail/" + Constants.APP_ACTION_NETWORD), sorted(recorded));
+            MAIL + "/" + MAIL_NET.getClassName() + "/Mail/" + Constants.APP_ACTION_NETWORD), sorted(recorded(null, 2, 4, 3, 8)));
 
         remove(screen, "Mail");
         pm.setComponentEnabledSetting(MAIL_BOOT, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
@@ -151,7 +146,7 @@ public class AutoStartManagerTest {
         phone.service = null;
         phone.launch();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(MAIL_BOOT));
-        assertEquals(3, new DatabaseOperater(phone.app).fetchDataWithGroupBy(null, null, false).getCount());
+        assertEquals(3, recorded(null, 0).size());
     }
 
     @Test
@@ -218,11 +213,9 @@ public class AutoStartManagerTest {
 
     /** The names that the add dialog offers. */
     private static List<String> choices(AlertDialog dialog) {
-        ListView list = dialog.getListView();
-        shadowOf(list).populateItems();
         List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i)).getText().toString());
+        for (View row : Phone.rows(dialog.getListView())) {
+            names.add(((TextView) row).getText().toString());
         }
         return names;
     }
@@ -248,11 +241,20 @@ public class AutoStartManagerTest {
 
     /** "allow/state" of each of the package's recorded receivers. */
     private List<String> allowAndState(String pkg) {
+        return recorded(pkg, 7, 5);
+    }
+
+    /** The columns of each recorded receiver (of pkg, or of all for null), joined by "/". */
+    private List<String> recorded(String pkg, int... columns) {
         Cursor c = new DatabaseOperater(phone.app).fetchDataWithGroupBy(
-            "package_name = ?", new String[]{pkg}, false);
+            pkg == null ? null : "package_name = ?", pkg == null ? null : new String[]{pkg}, false);
         List<String> values = new ArrayList<String>();
         while (c.moveToNext()) {
-            values.add(c.getInt(7) + "/" + c.getInt(5));
+            StringBuilder row = new StringBuilder();
+            for (int column : columns) {
+                row.append(row.length() == 0 ? "" : "/").append(c.getString(column));
+            }
+            values.add(row.toString());
         }
         c.close();
         return values;

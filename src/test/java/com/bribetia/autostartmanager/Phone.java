@@ -77,9 +77,13 @@ class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The rows of the list, as the screen shows them. */
+    /** The rows of ManagerActivity's list. */
     static List<View> rows(ManagerActivity activity) {
-        ListView list = activity.findViewById(R.id.app_list);
+        return rows((ListView) activity.findViewById(R.id.app_list));
+    }
+
+    /** The rows of a list, as the screen shows them. */
+    static List<View> rows(ListView list) {
         shadowOf(list).populateItems();
         List<View> rows = new ArrayList<View>();
         for (int i = 0; i < list.getChildCount(); i++) {
