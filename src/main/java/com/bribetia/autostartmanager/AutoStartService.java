@@ -37,7 +37,7 @@ public class AutoStartService extends Service {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.d(TAG,">>> handler <<<");
-			String tag = msg.obj.toString();
+			String tag = String.valueOf(msg.obj);
 			if (DEBUG) {
 				Log.d(TAG, "tag: " + tag);
 			}
@@ -140,7 +140,7 @@ public class AutoStartService extends Service {
 		ft.addAction(Constants.ACTION_DISALLOW_AUTO);
 		ft.addAction(Constants.ACTION_INIT_DATA);
 		ft.addAction(Constants.ACTIVITY_ACTION);
-		registerReceiver(receiver, ft);
+		registerReceiver(receiver, ft, Constants.PERMISSION_AUTO_START, null);
 	}
 
 	private void unregisterBroadcast() {
@@ -180,8 +180,8 @@ public class AutoStartService extends Service {
 
 		List<String> receivers = new ArrayList<String>();
 
-		Cursor c = ser.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.PNAME + "='"
-				+ pkg + "'", null, false);
+		Cursor c = ser.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.PNAME + "=?",
+				new String[] { pkg }, false);
 		if (c == null) {
 			Log.e(TAG, " c == null");
 		} else {
@@ -409,6 +409,9 @@ public class AutoStartService extends Service {
 				setComponentEnabled(mCompName, z, pm, true);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		Log.d(TAG, "update component state end...");
 	}
 
@@ -515,9 +518,12 @@ public class AutoStartService extends Service {
 			Log.d(TAG, "changedStateWhenAppRunning(): package: " + pkg);
 		}
 
-		c = ser.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.PNAME + "='" + pkg
-				+ "'", null, false);
+		c = ser.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.PNAME + "=?",
+				new String[] { pkg }, false);
 		if (c == null || c.getCount() == 0) {
+			if (c != null) {
+				c.close();
+			}
 			return;
 		}
 
@@ -533,6 +539,7 @@ public class AutoStartService extends Service {
 				enableReceiverComponent(pkg, true);
 			}
 		}
+		c.close();
 	}
 
 	public void allowAutoStart(String pname) {

@@ -9,6 +9,7 @@ public class Constants {
 	public static String ACTIVITY_ACTION = "com.bribetia.broadcast.system.activityaction";
 	public static String ACTIVITY_CREATE_TAG = "create_activity";
 	public static String ACTIVITY_DESTROY_TAG = "destroy_activity";
+	public static String PERMISSION_AUTO_START = "com.bribetia.autostartmanager.permission.AUTO_START";
 	
 	public static String FLAG_AUTO_ALLOW = "allow";
 	
