@@ -126,13 +126,16 @@ public class ManagerActivity extends Activity {
 
     /**
      * Each call runs a new query and swaps in a new adapter, so the list always reflects the
-     * current database state.
+     * current database state. The previous cursor is closed once its adapter is replaced.
      */
     private void updateListView(){
 
+        Cursor oldCursor = mCursor;
         mCursor = mDatabaseOperater.fetchDataWithGroupBy(ALLOW_AOTU_SEL,null,true);
         mAdapter = new AppCursorAdapter(this,mCursor);
         mListView.setAdapter(mAdapter);
+        if(oldCursor != null)
+            oldCursor.close();
          
         // Only a real, empty cursor shows the empty message. A null cursor falls to the else
         // branch and keeps the header.
@@ -279,12 +282,13 @@ public class ManagerActivity extends Activity {
 
                     final Cursor cs = mDatabaseOperater.fetchDataWithGroupBy(DISABLE_AOTU_SEL,null,true);
 
-                    // addList lives as long as the activity. It is cleared only after OK is
-                    // pressed with at least one entry.
+                    // addList lives as long as the activity. It is cleared each time the dialog
+                    // opens, so checks from a dialog dismissed without OK are dropped.
                     if(addList == null){
                         Log.d(TAG, "new list.....");
                         addList = new ArrayList<String>();
                     }
+                    addList.clear();
                     
                     if(cs != null && cs.getCount()>0){
                         // The checked state comes from column 7 ("allow") and the label from
@@ -331,12 +335,21 @@ public class ManagerActivity extends Activity {
                                 }
                             })
                             .setTitle(R.string.dialog_msg)
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                                @Override
+                                public void onDismiss(DialogInterface dialog) {
+                                    cs.close();
+                                }
+                            })
                             .create();
 
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
 
                     }else{
+                        if(cs != null)
+                            cs.close();
                         AlertDialog dialog = new AlertDialog.Builder(ManagerActivity.this)
                                 .setTitle("")
                                 .setMessage(R.string.toask_no_more_app)

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,6 +70,10 @@ public class AutoStartManagerTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.view_layout).getVisibility());
         assertEquals(screen.getString(R.string.list_msg), summary(screen));
 
+        Cursor shown = ((CursorAdapter) ((ListView) screen.findViewById(R.id.app_list)).getAdapter()).getCursor();
+        phone.broadcast(new Intent(Constants.ACTION_UPDATE_UI));
+        assertTrue("a refresh closes the cursor it replaces", shown.isClosed());
+
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
     }
@@ -118,6 +123,9 @@ public class AutoStartManagerTest {
         assertEquals(screen.getString(R.string.toask_no_more_app), shadowOf(none).getMessage().toString());
 
         remove(screen, "Mail");
+        AlertDialog backedOut = clickAdd(screen);
+        shadowOf(backedOut.getListView()).performItemClick(0);
+        backedOut.onBackPressed();
         AlertDialog dialog = clickAdd(screen);
         assertEquals(screen.getString(R.string.dialog_msg), shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
