@@ -394,6 +394,9 @@ public class AutoStartService extends Service {
 				}
 			}
 		}
+		if (c != null) {
+			c.close();
+		}
 	}
 
 	private void updateComponentStateWithDatabase() {
