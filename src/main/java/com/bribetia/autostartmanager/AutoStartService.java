@@ -29,7 +29,7 @@ public class AutoStartService extends Service {
 
 	private static String TAG = "AutoStartService";
 	private static boolean DEBUG = false;
-	private DatabaseOperater ser;
+	private DatabaseOperater mDatabaseOperater;
 	private SharedPreferences mPreference;
 	private PackageManager pm;
 
@@ -111,15 +111,15 @@ public class AutoStartService extends Service {
 	}
 
 	private void openDb() {
-		if (ser == null) {
-			ser = new DatabaseOperater(AutoStartService.this);
+		if (mDatabaseOperater == null) {
+			mDatabaseOperater = new DatabaseOperater(AutoStartService.this);
 		}
 	}
 
 	private void closeDb() {
-		if (ser != null) {
-			ser.releaseDatabase();
-			ser = null;
+		if (mDatabaseOperater != null) {
+			mDatabaseOperater.releaseDatabase();
+			mDatabaseOperater = null;
 		}
 	}
 
@@ -176,11 +176,11 @@ public class AutoStartService extends Service {
 	}
 
 	private static List<String> getReceiverComponents(String pkg,
-			DatabaseOperater ser) {
+			DatabaseOperater databaseOperater) {
 
 		List<String> receivers = new ArrayList<String>();
 
-		Cursor c = ser.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.PNAME + "=?",
+		Cursor c = databaseOperater.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.PNAME + "=?",
 				new String[] { pkg }, false);
 		if (c == null) {
 			Log.e(TAG, " c == null");
@@ -226,19 +226,19 @@ public class AutoStartService extends Service {
 	private boolean setComponentEnabled(String pkgname, boolean enable,
 			boolean keep) {
 
-		boolean flags = false;
+		boolean changed = false;
 		ComponentName mCompName;
 
-		List<String> receivers = getReceiverComponents(pkgname, ser);
+		List<String> receivers = getReceiverComponents(pkgname, mDatabaseOperater);
 		if (!receivers.isEmpty()) {
 			for (String r : receivers) {
 				mCompName = new ComponentName(pkgname, r);
 				setComponentEnabled(mCompName, enable, pm, keep);
 			}
-			flags = true;
+			changed = true;
 		}
 
-		return flags;
+		return changed;
 	}
 
 	public boolean disableReceiverComponent(String pkgname, boolean keep) {
@@ -264,9 +264,9 @@ public class AutoStartService extends Service {
 
 		openDb();
 		if (install) {
-			initPackageInfo(getPackageInfoFromPackageNamge(pname));
+			initPackageInfo(getResolveInfoListOfPackage(pname));
 		} else {
-			ser.deleteDataWithPackageName(pname);
+			mDatabaseOperater.deleteDataWithPackageName(pname);
 		}
 		sendUpdateUiBroadcast();
 	}
@@ -277,13 +277,13 @@ public class AutoStartService extends Service {
 		List<ResolveInfo> l = pm.queryBroadcastReceivers(it,
 				PackageManager.GET_DISABLED_COMPONENTS
 						| PackageManager.GET_SIGNATURES);
-		List<ResolveInfo> temp = new ArrayList<ResolveInfo>();
+		List<ResolveInfo> systemReceivers = new ArrayList<ResolveInfo>();
 		for (ResolveInfo j : l) {
 			if (isSystemApp(j.activityInfo.applicationInfo.sourceDir)) {
-				temp.add(j);
+				systemReceivers.add(j);
 			}
 		}
-		l.removeAll(temp);
+		l.removeAll(systemReceivers);
 		return l;
 	}
 
@@ -291,9 +291,9 @@ public class AutoStartService extends Service {
 
 		List<ResolveInfo> infoList = queryReceiverByAction("android.intent.action.BOOT_COMPLETED");
 
-		List<ResolveInfo> temp = queryReceiverByAction("android.net.conn.CONNECTIVITY_CHANGE");
-		for (ResolveInfo i : temp) {
-			boolean b = false;
+		List<ResolveInfo> networkReceivers = queryReceiverByAction("android.net.conn.CONNECTIVITY_CHANGE");
+		for (ResolveInfo i : networkReceivers) {
+			boolean duplicate = false;
 			if (DEBUG) {
 				Log.d(TAG, "" + i.activityInfo.name);
 			}
@@ -302,18 +302,18 @@ public class AutoStartService extends Service {
 					if (DEBUG) {
 						Log.e(TAG, "true");
 					}
-					b = true;
+					duplicate = true;
 					break;
 				}
 			}
-			if (!b) {
+			if (!duplicate) {
 				infoList.add(i);
 			}
 		}
 		return infoList;
 	}
 
-	private List<ResolveInfo> getPackageInfoFromPackageNamge(String pkgName) {
+	private List<ResolveInfo> getResolveInfoListOfPackage(String pkgName) {
 		List<ResolveInfo> result = new ArrayList<ResolveInfo>();
 		List<ResolveInfo> resInfoList = getResolveInfoList();
 		for (ResolveInfo info : resInfoList) {
@@ -371,7 +371,7 @@ public class AutoStartService extends Service {
 			Log.e(TAG, pkgName + ", " + cName);
 		}
 
-		Cursor c = ser.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.CNAME + "='"
+		Cursor c = mDatabaseOperater.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.CNAME + "='"
 				+ cName + "'", null, false);
 
 		if (c != null && c.getCount() > 0) {
@@ -386,7 +386,7 @@ public class AutoStartService extends Service {
 				v.put(DatabaseHelper.DB_COLUMNS.ALLOW,
 						state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? 1
 								: 0);
-				ser.updateData(DatabaseHelper.DB_COLUMNS.CNAME + "='" + cName + "'",
+				mDatabaseOperater.updateData(DatabaseHelper.DB_COLUMNS.CNAME + "='" + cName + "'",
 						v);
 				if (DEBUG) {
 					Log.i(TAG, "\told state:" + old_state + "new state:"
@@ -402,14 +402,14 @@ public class AutoStartService extends Service {
 	private void updateComponentStateWithDatabase() {
 		ComponentName mCompName;
 		Log.d(TAG, "update component state start...");
-		Cursor cursor = ser.fetchDataWithGroupBy(null, null, false);
+		Cursor cursor = mDatabaseOperater.fetchDataWithGroupBy(null, null, false);
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				String p_name = cursor.getString(2);
 				String c_name = cursor.getString(4);
-				boolean z = cursor.getShort(5) ==  PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? false : true ;
+				boolean enable = cursor.getShort(5) ==  PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? false : true ;
 				mCompName = new ComponentName(p_name,c_name);
-				setComponentEnabled(mCompName, z, pm, true);
+				setComponentEnabled(mCompName, enable, pm, true);
 			}
 		}
 		if (cursor != null) {
@@ -428,7 +428,7 @@ public class AutoStartService extends Service {
 					+ state);
 		}
 		ContentValues v = genValues(pkgName, cName, state, action);
-		ser.insertData(v);
+		mDatabaseOperater.insertData(v);
 	}
 
 	public ContentValues genValues(String pkgName, String cName, int state,
@@ -521,7 +521,7 @@ public class AutoStartService extends Service {
 			Log.d(TAG, "changedStateWhenAppRunning(): package: " + pkg);
 		}
 
-		c = ser.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.PNAME + "=?",
+		c = mDatabaseOperater.fetchDataWithGroupBy(DatabaseHelper.DB_COLUMNS.PNAME + "=?",
 				new String[] { pkg }, false);
 		if (c == null || c.getCount() == 0) {
 			if (c != null) {
@@ -554,7 +554,7 @@ public class AutoStartService extends Service {
 			values.put(DatabaseHelper.DB_COLUMNS.ALLOW, 1);
 			values.put(DatabaseHelper.DB_COLUMNS.STATE,
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
-			ser.updateDataWithPackageName(pname, values);
+			mDatabaseOperater.updateDataWithPackageName(pname, values);
 		}
 		sendUpdateUiBroadcast();
 	}
@@ -566,7 +566,7 @@ public class AutoStartService extends Service {
 			values.put(DatabaseHelper.DB_COLUMNS.ALLOW, 0);
 			values.put(DatabaseHelper.DB_COLUMNS.STATE,
 					PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
-			ser.updateDataWithPackageName(pname, values);
+			mDatabaseOperater.updateDataWithPackageName(pname, values);
 			if (DEBUG) {
 				Log.d(TAG, "disallowAutoStart():update finish...");
 			}
@@ -579,7 +579,7 @@ public class AutoStartService extends Service {
 		if (DEBUG) {
 			Log.i(TAG, "updateAppNameAfterConfigChanged()");
 		}
-		c = ser.fetchDataWithGroupBy(null, null, false);
+		c = mDatabaseOperater.fetchDataWithGroupBy(null, null, false);
 		if (c != null && c.getCount() > 0) {
 			while (c.moveToNext()) {
 				PackageInfo info = null;
@@ -590,7 +590,7 @@ public class AutoStartService extends Service {
 							.toString();
 					ContentValues v = new ContentValues();
 					v.put(DatabaseHelper.DB_COLUMNS.APPNAME, name);
-					ser.updateDataWithId(c.getString(0), v);
+					mDatabaseOperater.updateDataWithId(c.getString(0), v);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
