@@ -64,9 +64,8 @@ public class AutoStartService extends Service {
 				}
 				break;
 			case 7:
-				String[] f = tag.substring(0, tag.length()).split(",");
-				boolean enable = f[0].equals(Constants.ACTIVITY_CREATE_TAG) ? true
-						: false;
+				String[] f = tag.split(",");
+				boolean enable = f[0].equals(Constants.ACTIVITY_CREATE_TAG);
 				if (enable) {
 					changedStateWhenAppRunning(f[1]);
 				}
@@ -207,13 +206,12 @@ public class AutoStartService extends Service {
 		int state = enable ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 				: PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 		try {
-			PackageInfo i = pm.getPackageInfo(name.getPackageName(),
+			pm.getPackageInfo(name.getPackageName(),
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			return;
 		}
-		int keepFlag = PackageManager.DONT_KILL_APP;
-		keepFlag = keepRun ? keepFlag : 0;
+		int keepFlag = keepRun ? PackageManager.DONT_KILL_APP : 0;
 		pm.setComponentEnabledSetting(name, state, keepFlag);
 		if (DEBUG) {
 			Log.d(TAG,
@@ -407,7 +405,7 @@ public class AutoStartService extends Service {
 			while (cursor.moveToNext()) {
 				String p_name = cursor.getString(2);
 				String c_name = cursor.getString(4);
-				boolean enable = cursor.getShort(5) ==  PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? false : true ;
+				boolean enable = cursor.getShort(5) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 				mCompName = new ComponentName(p_name,c_name);
 				setComponentEnabled(mCompName, enable, pm, true);
 			}
@@ -460,7 +458,7 @@ public class AutoStartService extends Service {
 	}
 
 	public static boolean isSystemApp(String path) {
-		return path.startsWith("/system/") ? true : false;
+		return path.startsWith("/system/");
 	}
 
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -531,13 +529,11 @@ public class AutoStartService extends Service {
 		}
 
 		c.moveToFirst();
-		boolean allow = c.getInt(7) == 1 ? true
-				: false;
+		boolean allow = c.getInt(7) == 1;
 		if (!allow) {
 			mCompName = new ComponentName(pkg, c.getString(4));
 			state = pm.getComponentEnabledSetting(mCompName);
-			need_restore = state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? true
-					: false;
+			need_restore = state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 			if (need_restore) {
 				enableReceiverComponent(pkg, true);
 			}
