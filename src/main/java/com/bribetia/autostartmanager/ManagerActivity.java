@@ -33,19 +33,21 @@ import com.bribetia.autostartmanager.database.DatabaseOperater;
 import java.util.ArrayList;
 
 /**
- * Lists the apps whose state is not 2. The add dialog offers the apps whose state is 2.
+ * Lists the apps whose receivers are not disabled; the add dialog offers the disabled ones.
  */
 public class ManagerActivity extends Activity {
 
     private final static String TAG = "ManagerActivity";
     /**
-     * The list shows rows whose state is anything but 2.
+     * The list shows rows whose state is anything but disabled.
      */
-    private static String ALLOW_AOTU_SEL = DatabaseHelper.DB_COLUMNS.STATE + " <> 2";
+    private static String ALLOW_AOTU_SEL = DatabaseHelper.DB_COLUMNS.STATE + " <> "
+            + PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     /**
-     * The add dialog offers the rows whose state is exactly 2, the complement of ALLOW_AOTU_SEL.
+     * The add dialog offers the rows whose state is disabled, the complement of ALLOW_AOTU_SEL.
      */
-    private static String DISABLE_AOTU_SEL = DatabaseHelper.DB_COLUMNS.STATE + " = 2";
+    private static String DISABLE_AOTU_SEL = DatabaseHelper.DB_COLUMNS.STATE + " = "
+            + PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     private ActionBar mActionBar;
     
     private DatabaseOperater mDatabaseOperater;
