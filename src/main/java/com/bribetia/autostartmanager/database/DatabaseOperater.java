@@ -71,10 +71,8 @@ public class DatabaseOperater {
 
         // Passing _id as the null-column hack lets an empty ContentValues still insert a row. The
         // call returns -1 on error.
-        long reuslt = mDatabase.insert(Constants.TABLE_NAME, 
+        return mDatabase.insert(Constants.TABLE_NAME, 
             DatabaseHelper.DB_COLUMNS.ID, values);
-
-        return reuslt;
     }
 
     public boolean updateDataWithId(String id,ContentValues values){
@@ -125,10 +123,8 @@ public class DatabaseOperater {
 
     private Cursor queryData(String selection,String[] params,String groupBy){
 
-        Cursor cursor = mDatabase.query(Constants.TABLE_NAME, 
+        return mDatabase.query(Constants.TABLE_NAME, 
             queryColumns, selection, params, groupBy, null, null);
-
-        return cursor;
     }
 
     public boolean deleteDataWithPackageName(String name){
